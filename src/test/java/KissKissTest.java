@@ -87,7 +87,7 @@ public class KissKissTest {
     public void startShowsLoadingThenIntroThenMenu() throws Exception {
         MenuCanvas menu = midlet.menuCanvas;
         assertEquals(-1, midlet.state);
-        assertSame(menu, midlet.display.getCurrent());
+        until(() -> midlet.display.getCurrent() == menu);
         midlet.startApp(); // Resumed: nothing is built again
         assertSame(menu, midlet.menuCanvas);
         waitForIntro();
@@ -174,6 +174,7 @@ public class KissKissTest {
     @Test
     public void pauseAndContinueKeepTheBoard() throws Exception {
         startGame();
+        midlet.cellStates[1] = 1;
         game(RIGHT, FIRE, POUND);
         int[] board = midlet.cellStates.clone();
         until(() -> midlet.state == 99);
@@ -200,6 +201,7 @@ public class KissKissTest {
 
     @Test
     public void topFiveKeepsOrderAndIsReadBack() throws Exception {
+        menu(POUND);
         for (int score : new int[]{30, 50, 10, 40, 20, 60}) {
             midlet.totalScore = score;
             KissKiss_M3.submitScore(midlet, false);
@@ -225,6 +227,7 @@ public class KissKissTest {
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
             "stubs/ScoreServer.java", "8642").inheritIO().start();
         try {
+            menu(POUND);
             until(() -> {
                 try (Socket socket = new Socket("localhost", 8642)) {
                     return true;
