@@ -337,7 +337,7 @@ public final class MenuCanvas extends Canvas {
                                     mainMenuItems[2] = "Sound On";
                                     midlet.sound = 0; // Turn sound Off
                                     try {
-                                        midlet.introPlayer.stop();
+                                        midlet.introPlayer.close();
                                     } catch (Exception e) {
                                     }
                                 } else if (midlet.sound == 0) { // Sound is Off

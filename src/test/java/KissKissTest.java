@@ -125,9 +125,11 @@ public class KissKissTest {
         waitForIntro();
         menu(POUND, DOWN, DOWN, FIRE);
         assertEquals(0, midlet.sound);
-        assertTrue(midlet.introPlayer.getState() != Player.STARTED);
+        Player old = midlet.introPlayer;
+        assertEquals(Player.CLOSED, old.getState());
         menu(FIRE);
         assertEquals(Player.STARTED, midlet.introPlayer.getState());
+        assertTrue(midlet.introPlayer != old);
     }
 
     @Test
