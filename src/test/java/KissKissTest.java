@@ -129,7 +129,7 @@ public class KissKissTest {
         assertEquals(Player.CLOSED, old.getState());
         menu(FIRE);
         assertEquals(Player.STARTED, midlet.introPlayer.getState());
-        assertTrue(midlet.introPlayer != old);
+        assertNotSame(old, midlet.introPlayer);
     }
 
     @Test
