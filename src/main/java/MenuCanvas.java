@@ -41,7 +41,7 @@ public final class MenuCanvas extends Canvas {
                 // Loading screen
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, midlet.width, midlet.height);
-                g.drawImage(midlet.loadingImage, 120, 126, 3);
+                g.drawImage(midlet.loadingImage, 120, 126, Graphics.HCENTER | Graphics.VCENTER);
 
                 // Draw loading progress bar
                 g.setColor(0, 0, 0);
@@ -109,14 +109,14 @@ public final class MenuCanvas extends Canvas {
             case 99:
                 // Pause menu
                 drawBackground(g);
-                g.drawImage(midlet.menuFooter, 120, 300, 33);
+                g.drawImage(midlet.menuFooter, 120, 300, Graphics.HCENTER | Graphics.BOTTOM);
                 drawMenu(g, pauseMenuItems, midlet.selection);
                 break;
 
             case 1:
                 // Main menu
                 drawBackground(g);
-                g.drawImage(midlet.menuFooter, 120, 300, 33);
+                g.drawImage(midlet.menuFooter, 120, 300, Graphics.HCENTER | Graphics.BOTTOM);
                 drawMenu(g, mainMenuItems, midlet.selection);
                 break;
 
@@ -454,7 +454,7 @@ public final class MenuCanvas extends Canvas {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, midlet.width, midlet.height);
         midlet.paintBackground(g);
-        g.drawImage(midlet.cornerImage, 240, 10, 24); // Top-right corner image
+        g.drawImage(midlet.cornerImage, 240, 10, Graphics.TOP | Graphics.RIGHT); // Top-right corner image
     }
 
     /**
