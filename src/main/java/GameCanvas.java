@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas {
         if (!flying()) {
             return;
         }
-        int[][] moving = (int[][]) cells.clone();
+        int[][] moving = cells.clone();
         for (int i = 0; i < 36; i++) {
             if (moving[i] == null) {
                 continue;
